@@ -32,29 +32,6 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 			field = v
 		}
 
-	init {
-		val array = context.obtainStyledAttributes(attrs, R.styleable.Drawer, defStyle, 0)
-		if(array.hasValue(R.styleable.Drawer_sshGradient)) {
-			// dir must be set before gradient, because the gradient setter reads dir for its
-			// orientation. A gradient attribute wins over sshSolid.
-			dir = array.getInt(R.styleable.Drawer_sshDir, 8)
-			gradient = Utils.getIntArray(array.getString(R.styleable.Drawer_sshGradient) ?: "0,1", 2, 0)
-		} else if(array.hasValue(R.styleable.Drawer_sshSolid))
-			solid = array.getColor(R.styleable.Drawer_sshSolid, Color.TRANSPARENT)
-		shape = array.getInt(R.styleable.Drawer_sshShape, GradientDrawable.RECTANGLE)
-		borderColor = array.getColor(R.styleable.Drawer_sshBorderColor, Color.WHITE)
-		borderWidth = array.getDimension(R.styleable.Drawer_sshBorderWidth, 0f)
-		patch9 = Utils.getRect(array.getString(R.styleable.Drawer_sshPatch9) ?: "", 0, 0)
-		radii = Utils.getFloatArray(array.getString(R.styleable.Drawer_sshRadii) ?: "", 8, 10f)
-		val key = Utils.getKey(array, R.styleable.Drawer_sshBackground)
-		// Tile attributes live in a separate styleable, so they need their own TypedArray,
-		// recycled along with the first.
-		val array1 = context.obtainStyledAttributes(attrs, R.styleable.Tile, defStyle, 0)
-		setBitmap(key, array1.getInt(R.styleable.Tile_sshHorz, 1), array1.getInt(R.styleable.Tile_sshVert, 1), array1.getInt(R.styleable.Tile_sshNum, 0))
-		array1.recycle()
-		array.recycle()
-	}
-
 	var shape: Int
 		get() = state.shape
 		set(v) { state.shape = v ; invalidateSelf() }
@@ -92,6 +69,29 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 			} else state.drawable = GradientDrawable(orden, v)
 			invalidateSelf()
 		}
+
+	init {
+		val array = context.obtainStyledAttributes(attrs, R.styleable.Drawer, defStyle, 0)
+		if(array.hasValue(R.styleable.Drawer_sshGradient)) {
+			// dir must be set before gradient, because the gradient setter reads dir for its
+			// orientation. A gradient attribute wins over sshSolid.
+			dir = array.getInt(R.styleable.Drawer_sshDir, 8)
+			gradient = Utils.getIntArray(array.getString(R.styleable.Drawer_sshGradient) ?: "0,1", 2, 0)
+		} else if(array.hasValue(R.styleable.Drawer_sshSolid))
+			solid = array.getColor(R.styleable.Drawer_sshSolid, Color.TRANSPARENT)
+		shape = array.getInt(R.styleable.Drawer_sshShape, GradientDrawable.RECTANGLE)
+		borderColor = array.getColor(R.styleable.Drawer_sshBorderColor, Color.WHITE)
+		borderWidth = array.getDimension(R.styleable.Drawer_sshBorderWidth, 0f)
+		patch9 = Utils.getRect(array.getString(R.styleable.Drawer_sshPatch9) ?: "", 0, 0)
+		radii = Utils.getFloatArray(array.getString(R.styleable.Drawer_sshRadii) ?: "", 8, 10f)
+		val key = Utils.getKey(array, R.styleable.Drawer_sshBackground)
+		// Tile attributes live in a separate styleable, so they need their own TypedArray,
+		// recycled along with the first.
+		val array1 = context.obtainStyledAttributes(attrs, R.styleable.Tile, defStyle, 0)
+		setBitmap(key, array1.getInt(R.styleable.Tile_sshHorz, 1), array1.getInt(R.styleable.Tile_sshVert, 1), array1.getInt(R.styleable.Tile_sshNum, 0))
+		array1.recycle()
+		array.recycle()
+	}
 
 	override fun setAlpha(alpha: Int) { state.paint.alpha = alpha }
 	override fun getOpacity(): Int = PixelFormat.TRANSLUCENT

@@ -8,7 +8,7 @@ import android.graphics.Rect
 import android.graphics.RectF
 import android.util.AttributeSet
 import android.view.Gravity
-import com.github.prilerex.ssh.BackgroundDrawable
+import com.github.prilerex.ssh.Drawer
 import com.github.prilerex.ssh.R
 import com.github.prilerex.ssh.Utils
 
@@ -28,7 +28,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 
 	// направление заполнения из фона: 2, 4, 8, 16; по умолчанию 1
 	private val direction: Int
-		get() = (background as? BackgroundDrawable)?.dir ?: 1
+		get() = (background as? Drawer)?.dir ?: 1
 
 	var mValue: Int = 0
 		set(v) {
@@ -62,6 +62,9 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 		array.recycle()
 		Utils.setAlign(paint, gravity)
 	}
+
+	// the shown value is the text that measure() and draw() read
+	override fun getText(): CharSequence = value.toString()
 
 	override fun doFrame(frame: Int, direction: Int): Boolean {
 		value = (frame * shift).toInt()
@@ -123,7 +126,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 			if (dir == 8 || dir == 2) {
 				// Vertical fills (8, 2) draw the text rotated 90 degrees.
 				canvas.translate(hText + (mRect.width() - hText) / 2f, 0f)
-				canvas.rotate(90f, 0f, 0f)
+				canvas.rotate(90f, 0f, mRect.top.toFloat())
 				if (dir == 2) canvas.translate((mRect.height() - wText).toFloat(), 0f)
 			}
 			Utils.drawTextInBounds(paint, canvas, text.toString(), tmp, gravity)
