@@ -39,10 +39,10 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 			field = if (v > mRange.endInclusive) mRange.endInclusive else if (v < mRange.first) mRange.first else v
 			// Per-frame step: 1000 over 20 frames gives 50, so doFrame reaches the target on the
 			// last frame.
-			shift = field.toFloat() / anim.frames
-			// The displayed value restarts from 0 and grows. When shift is not positive, no
-			// animation starts and it stays 0.
-			value = 0
+			shift = (field - mRange.first).toFloat() / anim.frames
+			// The displayed value restarts from the range start and grows. When shift is not
+			// positive, no animation starts and it stays there.
+			value = mRange.first
 			if (shift > 0f) anim.start()
 			measure()
 			invalidate()
@@ -67,7 +67,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 	override fun getText(): CharSequence = value.toString()
 
 	override fun doFrame(frame: Int, direction: Int): Boolean {
-		value = (frame * shift).toInt()
+		value = mRange.first + (frame * shift).toInt()
 		measure()
 		invalidate()
 		if (frame >= anim.frames) return true
@@ -91,18 +91,17 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 		hText = mRect.height() - paint.fontMetricsInt.ascent
 		wText = mRect.width() + pb * 2
 		// определить текущее положение
-		var range = (mRange.endInclusive - mRange.first + 1).toFloat()
+		var range = (mRange.endInclusive - mRange.first).toFloat()
 		// Guards the division below against an empty span.
 		if (range < 0.0001f) range = 1f
-		// Filled length. For example, 500 px inner width, range 0..1000 (1001 steps) and value 500
-		// give 249 px.
-		val vw = ((w - pr - pl) / range * value).toInt()
-		val vh = ((h - pt - pb) / range * value).toInt()
+		// Filled length. For example, 500 px inner width, range 0..1000 and value 500 give 250 px.
+		val vw = ((w - pr - pl) / range * (value - mRange.first)).toInt()
+		val vh = ((h - pt - pb) / range * (value - mRange.first)).toInt()
 		when (direction) {
-			2 -> mRect.set(pl, pt, w - pr, vh)
-			8 -> mRect.set(pl, pt + h - vh, w - pr, h - pb)
-			4 -> mRect.set(pl, pt, vw, h - pb)
-			16 -> mRect.set(pl + w - vw, pt, w - pr, h - pb)
+			2 -> mRect.set(pl, pt, w - pr, pt + vh)
+			8 -> mRect.set(pl, h - pb - vh, w - pr, h - pb)
+			4 -> mRect.set(pl, pt, pl + vw, h - pb)
+			16 -> mRect.set(w - pr - vw, pt, w - pr, h - pb)
 			else -> {}
 		}
 		background.bounds = mRect
@@ -121,8 +120,8 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 				8 -> tmp.left += paddingTop shl 1
 				16 -> tmp.left += paddingStart shl 1
 			}
-			canvas.clipRect(mRect)
 			canvas.save()
+			canvas.clipRect(mRect)
 			if (dir == 8 || dir == 2) {
 				// Vertical fills (8, 2) draw the text rotated 90 degrees.
 				canvas.translate(hText + (mRect.width() - hText) / 2f, 0f)

@@ -26,7 +26,7 @@ class RatingTest {
 	private fun rating(dir: String, vararg attrs: Pair<Int, String>): Rating {
 		val activity = Robolectric.buildActivity(Activity::class.java).setup().get()
 		val set = Robolectric.buildAttributeSet().addAttribute(R.attr.sshGradient, "#FF00C853,#FF1B5E20")
-			.addAttribute(R.attr.sshDir, dir).addAttribute(R.attr.sshRange, "0..1000")
+			.addAttribute(R.attr.sshDir, dir)
 		for ((attr, value) in attrs) set.addAttribute(attr, value)
 		val rating = Rating(activity, set.build())
 		activity.setContentView(rating, ViewGroup.LayoutParams(500, 40))
@@ -38,7 +38,7 @@ class RatingTest {
 
 	private fun Rating.animateTo(v: Int): Bitmap {
 		mValue = v
-		assertEquals(0, value)
+		assertEquals(mRange.first, value)
 		idle()
 		return Bitmap.createBitmap(500, 40, Bitmap.Config.ARGB_8888).also { draw(Canvas(it)) }
 	}
@@ -47,21 +47,21 @@ class RatingTest {
 	private fun Bitmap.textColumns(y: IntRange = 0 until 40) = (0 until 500).filter { x -> y.any { Color.green(getPixel(x, it)) in 1..60 } }
 
 	@Test fun fillsAnimatedToValue() {
-		val rating = rating("4")
-		val b = rating.animateTo(500)
-		assertEquals(500, rating.value)
-		assertNotEquals(0, b.getPixel(248, 20))
-		assertEquals(0, b.getPixel(249, 20))
+		val rating = rating("4", R.attr.sshRange to "500..1500", android.R.attr.padding to "10px")
+		val b = rating.animateTo(1000)
+		assertEquals(1000, rating.value)
+		assertNotEquals(0, b.getPixel(249, 20))
+		assertEquals(0, b.getPixel(250, 20))
 	}
 
 	@Test fun fillDirectionsAndClamp() {
-		val up = rating("8")
+		val up = rating("8", android.R.attr.padding to "10px")
 		var b = up.animateTo(1500)
 		assertEquals(1000, up.mValue)
-		assertNotEquals(0, b.getPixel(250, 2))
+		assertNotEquals(0, b.getPixel(250, 12))
 		b = up.animateTo(500)
-		assertEquals(0, b.getPixel(250, 10))
-		assertNotEquals(0, b.getPixel(250, 30))
+		assertEquals(0, b.getPixel(250, 15))
+		assertNotEquals(0, b.getPixel(250, 25))
 		b = rating("16").animateTo(500)
 		assertEquals(0, b.getPixel(200, 20))
 		assertNotEquals(0, b.getPixel(300, 20))
