@@ -40,7 +40,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 			// Per-frame step: 1000 over 20 frames gives 50, so doFrame reaches the target on the
 			// last frame.
 			shift = (field - mRange.first).toFloat() / anim.frames
-			// The displayed value restarts from the range start and grows. When shift is not
+			// The displayed value restarts from mRange.first and grows. When shift is not
 			// positive, no animation starts and it stays there.
 			value = mRange.first
 			if (shift > 0f) anim.start()
@@ -53,7 +53,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 		mRange = Utils.getRange(array.getString(R.styleable.Rating_sshRange) ?: "0..1000", 0, true)
 		isShowValue = array.getBoolean(R.styleable.Rating_sshShowin, false)
 		paint.color = Color.BLACK
-		value = array.getInt(R.styleable.Rating_sshValue, 0)
+		value = array.getInt(R.styleable.Rating_sshValue, mRange.first)
 		gravity = when (direction) {
 			4 -> Gravity.END or Gravity.CENTER_VERTICAL
 			16 -> Gravity.START or Gravity.CENTER_VERTICAL
