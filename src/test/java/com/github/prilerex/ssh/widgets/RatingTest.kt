@@ -77,7 +77,7 @@ class RatingTest {
 		val columns = b.textColumns()
 		assertTrue(columns.isNotEmpty() && columns.first() > 180 && columns.last() < 249)
 		assertTrue(rating("4").animateTo(500).textColumns().isEmpty())
-		// bottom to top: turned, reading down from the top of the filled rows 21..39
+		// bottom to top: turned, reading down from the top of the filled rows 20..39
 		val up = rating("8", R.attr.sshShowin to "true").animateTo(500).textColumns(30 until 40)
 		assertTrue(up.isNotEmpty() && up.last() - up.first() < 20)
 	}
