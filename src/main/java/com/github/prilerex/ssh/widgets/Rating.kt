@@ -36,7 +36,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 			anim.reset()
 			anim.stop()
 			// Clamps to mRange, so with 0..1000 a value of 1500 becomes 1000 and -5 becomes 0.
-			field = if (v > mRange.endInclusive) mRange.endInclusive else if (v < mRange.first) mRange.first else v
+			field = if (v > mRange.last) mRange.last else if (v < mRange.first) mRange.first else v
 			// Per-frame step: 1000 over 20 frames gives 50, so doFrame reaches the target on the
 			// last frame.
 			shift = (field - mRange.first).toFloat() / anim.frames
@@ -91,7 +91,7 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 		hText = mRect.height() - paint.fontMetricsInt.ascent
 		wText = mRect.width() + pb * 2
 		// определить текущее положение
-		var range = (mRange.endInclusive - mRange.first).toFloat()
+		var range = (mRange.last - mRange.first).toFloat()
 		// Guards the division below against an empty span.
 		if (range < 0.0001f) range = 1f
 		// Filled length. For example, 500 px inner width, range 0..1000 and value 500 give 250 px.
