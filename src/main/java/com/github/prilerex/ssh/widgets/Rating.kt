@@ -115,10 +115,10 @@ class Rating @JvmOverloads constructor(context: Context, attrs: AttributeSet? = 
 			tmp.set(mRect)
 			val dir = direction
 			when (dir) {
-				2 -> tmp.bottom -= paddingBottom shl 1
-				4 -> tmp.right -= paddingEnd shl 1
-				8 -> tmp.left += paddingTop shl 1
-				16 -> tmp.left += paddingStart shl 1
+				2 -> tmp.bottom -= paddingBottom * 2
+				4 -> tmp.right -= paddingEnd * 2
+				8 -> tmp.left += paddingTop * 2
+				16 -> tmp.left += paddingStart * 2
 			}
 			canvas.save()
 			canvas.clipRect(mRect)
