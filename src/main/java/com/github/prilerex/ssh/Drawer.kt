@@ -58,15 +58,15 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 	var gradient: IntArray
 		get() = Utils.noGetter()
 		set(v) {
-			val orden = Utils.gradientOrientation(dir)
+			val orientation = Utils.gradientOrientation(dir)
 			val drawable = state.drawable
 			// The existing GradientDrawable is reused, and both its colours and its orientation
 			// are refreshed.
 			if (drawable is GradientDrawable) {
 				drawable.setColors(v)
-				drawable.orientation = orden
+				drawable.orientation = orientation
 				state.drawable = drawable
-			} else state.drawable = GradientDrawable(orden, v)
+			} else state.drawable = GradientDrawable(orientation, v)
 			invalidateSelf()
 		}
 
