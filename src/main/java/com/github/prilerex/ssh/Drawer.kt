@@ -87,9 +87,9 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 		val key = Utils.getKey(array, R.styleable.Drawer_sshBackground)
 		// Tile attributes live in a separate styleable, so they need their own TypedArray,
 		// recycled along with the first.
-		val array1 = context.obtainStyledAttributes(attrs, R.styleable.Tile, defStyle, 0)
-		setBitmap(key, array1.getInt(R.styleable.Tile_sshHorz, 1), array1.getInt(R.styleable.Tile_sshVert, 1), array1.getInt(R.styleable.Tile_sshNum, 0))
-		array1.recycle()
+		val tile = context.obtainStyledAttributes(attrs, R.styleable.Tile, defStyle, 0)
+		setBitmap(key, tile.getInt(R.styleable.Tile_sshHorz, 1), tile.getInt(R.styleable.Tile_sshVert, 1), tile.getInt(R.styleable.Tile_sshNum, 0))
+		tile.recycle()
 		array.recycle()
 	}
 
