@@ -110,11 +110,11 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 				var n = num
 				if(n >= cols * rows) n = (cols * rows) - 1
 				if(n < 0) n = 0
-				val ww = bitmap.width / cols
-				val hh = bitmap.height / rows
-				val tx = (n % cols) * ww
-				val ty = (n / cols) * hh
-				state.tile.set(tx, ty, tx + ww, ty + hh)
+				val tw = bitmap.width / cols
+				val th = bitmap.height / rows
+				val tx = (n % cols) * tw
+				val ty = (n / cols) * th
+				state.tile.set(tx, ty, tx + tw, ty + th)
 			}
 		}
 	}
