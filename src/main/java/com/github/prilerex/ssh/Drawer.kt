@@ -124,7 +124,7 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 		// The stroke is centred on the path, so insetting by half its width keeps the border
 		// inside the bounds.
 		dst.inset(borderWidth / 2.0f, borderWidth / 2.0f)
-		Utils.make(state.path, shape, dst, radii)
+		Utils.makePath(state.path, shape, dst, radii)
 		state.drawable?.bounds = bounds
 	}
 

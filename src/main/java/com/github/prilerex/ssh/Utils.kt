@@ -68,7 +68,7 @@ object Utils {
 	fun bitmapGetCache(context: Context, key: String): Bitmap? =
 		cache[key] ?: BitmapFactory.decodeResource(context.resources, key.toInt())?.also { cache[key] = it }
 
-	fun make(path: Path, shape: Int, rect: RectF, radii: FloatArray) {
+	fun makePath(path: Path, shape: Int, rect: RectF, radii: FloatArray) {
 		path.reset()
 		if (shape == GradientDrawable.OVAL) path.addOval(rect, Path.Direction.CW)
 		else path.addRoundRect(rect, radii, Path.Direction.CW)
