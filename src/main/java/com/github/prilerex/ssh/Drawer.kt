@@ -101,7 +101,7 @@ class Drawer(val context: Context, attrs: AttributeSet? = null, defStyle: Int = 
 	fun setBitmap(key: String, cols: Int = 1, rows: Int = 1, num: Int = 0) {
 		state.key = key
 		if(key.isNotEmpty()) {
-			val bitmap = Utils.bitmapGetCache(context, key)
+			val bitmap = Utils.getCachedBitmap(context, key)
 			if (bitmap != null) {
 				// Out-of-range tile numbers are clamped to the range 0..cols*rows-1. Example:
 				// cols=4, rows=2, num=9 gives n=7, so column 3, row 1. On a 400x200 bitmap that is

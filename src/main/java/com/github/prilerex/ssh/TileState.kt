@@ -30,7 +30,7 @@ class TileState {
 		canvas.save()
 		canvas.clipPath(path)
 		(fill ?: drawable)?.draw(canvas)
-		val bmp = bitmap ?: if (key.isEmpty()) null else Utils.bitmapGetCache(context, key)
+		val bmp = bitmap ?: if (key.isEmpty()) null else Utils.getCachedBitmap(context, key)
 		if (bmp != null && !tile.isEmpty) {
 			// nine-patch: the patch9 edges keep their size, the middle stretches
 			val sx = intArrayOf(tile.left, tile.left + patch9.left, tile.right - patch9.right, tile.right)

@@ -65,7 +65,7 @@ object Utils {
 		return if (id == 0) "" else id.toString()
 	}
 
-	fun bitmapGetCache(context: Context, key: String): Bitmap? =
+	fun getCachedBitmap(context: Context, key: String): Bitmap? =
 		cache[key] ?: BitmapFactory.decodeResource(context.resources, key.toInt())?.also { cache[key] = it }
 
 	fun makePath(path: Path, shape: Int, rect: RectF, radii: FloatArray) {
